@@ -207,6 +207,11 @@ public abstract class BaseDelegate {
             return autoTimestamp;
         }
 
+        public FieldRule setUrl(boolean url) {
+            this.url = url;
+            return this;
+        }
+
         public boolean isUrl() {
             return url;
         }
@@ -229,8 +234,8 @@ public abstract class BaseDelegate {
             setDelegate(delegate);
         }
 
-        private FieldType toFieldType(Column.Type type) {
-            // Column.Type codes 1 to 6 map to the FieldType constants with the same codes. Any
+        private FieldType toFieldType(Column.ColumnType type) {
+            // Column.ColumnType codes 1 to 6 map to the FieldType constants with the same codes. Any
             // other code throws.
             switch (type.getCode()) {
                 case 1:
@@ -290,7 +295,7 @@ public abstract class BaseDelegate {
             } else {
                 // Without an explicit type, the column's declared type is read from the database
                 // for this DAO's table.
-                type = toFieldType(getDelegate().getDao().getDatabase().getColumnType(getDelegate().getDao().getTable().getName(), rule.getName()));
+                type = toFieldType(getDelegate().getDao().getDatabase().columnType(getDelegate().getDao().getTable().getName(), rule.getName()));
             }
             if (type == FieldType.INTEGER) {
                 validateRange();

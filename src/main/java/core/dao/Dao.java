@@ -195,7 +195,7 @@ public abstract class Dao {
         if (orderBy != null && orderBy.count() > 0) {
             db = db.orderBy(orderBy);
         }
-        core.database.PagedResult result = db.selectPage(fields, pageNumber, size);
+        core.database.PagedResult result = db.selectPage(fields, size, pageNumber);
         return new PagedResult(result.getLimit(), result.getPage(), result.getTotal(), result.getRows(), this);
     }
 

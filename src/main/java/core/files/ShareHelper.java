@@ -13,7 +13,7 @@ import android.view.View;
 import core.AppException;
 import core.AppGlobals;
 import core.ui.AppProfile;
-import core.ui.ViewBinder;
+import core.ui.ViewFinder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,7 +76,7 @@ public class ShareHelper {
 
         public BeforeShare(ShareHelper share) {
             setShare(share);
-            options = new ViewBinder();
+            options = new ViewFinder();
             if (getView() != null) {
                 options.withRoot(getView()).setPersistRoot(true);
             }
@@ -94,7 +94,7 @@ public class ShareHelper {
             return share;
         }
 
-        public ViewBinder options;
+        public ViewFinder options;
     }
 
     public class AfterShare {
@@ -102,7 +102,7 @@ public class ShareHelper {
 
         public AfterShare(ShareHelper share) {
             setShare(share);
-            options = new ViewBinder();
+            options = new ViewFinder();
             if (getView() != null) {
                 options.withRoot(getView()).setPersistRoot(true);
             }
@@ -120,7 +120,7 @@ public class ShareHelper {
             return share;
         }
 
-        public ViewBinder options;
+        public ViewFinder options;
     }
 
     /**
@@ -320,7 +320,7 @@ public class ShareHelper {
     }
 
     public ShareHelper withTitleRes(int resId) {
-        return withTitle(AppProfile.getInstance().getContent().getContext().getString(resId));
+        return withTitle(AppProfile.getInstance().getContent().getResources().getString(resId));
     }
 
     public ShareHelper withText(String text) {

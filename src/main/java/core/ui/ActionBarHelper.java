@@ -130,6 +130,19 @@ public class ActionBarHelper  {
 
     }
 
+    /**
+     * Returns the bar to what a new screen starts from: enabled, up button to HOME and hidden.
+     */
+    public ActionBarHelper reset() {
+
+        setEnabled(true);
+
+        setNavigation(NavTarget.HOME);
+
+        return setHomeAsUp(false);
+
+    }
+
     public ActionBar getActionBar() {
 
         return AppProfile.getInstance().getContent().getActivity().getSupportActionBar();

@@ -135,7 +135,7 @@ public abstract class AppProfile {
 	
 	protected static AppProfile instance;	
 	private ResultListener resultListener;
-	private EventListener menuSettings;
+	private MenuSettings menuSettings;
 	private Command command;
 	private NavigationConfig navigation;
 	private ResultFilter filter;
@@ -182,7 +182,7 @@ public abstract class AppProfile {
 		if(instance == null){
 			try {
 				// A failure is only printed. The caller gets null and the next call tries again.
-				instance = (AppProfile) Class.forName(AppGlobals.packageName + "." + "App" + "Profile").newInstance();
+				instance = (AppProfile) Class.forName(AppGlobals.sessionId + "." + "App" + "Profile").newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -349,6 +349,16 @@ public abstract class AppProfile {
 	
 	protected AppProfile setNavigator(AdBanner banner){
 		this.navigator = banner;
+		return this;
+	}
+
+	protected AppProfile setMenuSettings(MenuSettings settings){
+		this.menuSettings = settings;
+		return this;
+	}
+	
+	protected AppProfile setSplash(SplashScreen splash){
+		this.splash = splash;
 		return this;
 	}
 
@@ -548,7 +558,7 @@ public abstract class AppProfile {
 		return navigation;
 	}
 	
-	protected EventListener getMenuSettings(){
+	protected MenuSettings getMenuSettings(){
 		return menuSettings;
 	}
 	
@@ -562,7 +572,7 @@ public abstract class AppProfile {
 	
 	protected void detachListener(){
 		if(getContent().getCallback() == null) return;
-		getContent().getCallback().onDetach(this);
+		getContent().getCallback().onCallback(this);
 		getContent().setCallback((BaseScreen.Callback)null);
 	}
 

@@ -133,7 +133,7 @@ public class MenuController {
 	
 	public MenuController setItemsVisible(int... itemIds){
 		for(int id : itemIds){
-			setItemVisible(id, false);
+			setItemVisible(id, true);
 		}
 		return this;
 	}

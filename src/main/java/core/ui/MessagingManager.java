@@ -118,6 +118,14 @@ public class MessagingManager {
 
     }
 
+    public MessagingManager setListener(Listener value) {
+
+        listener = value;
+
+        return this;
+
+    }
+
     private Listener getListener() {
 
         return listener;
@@ -142,12 +150,12 @@ public class MessagingManager {
     private void scheduleJob() {
 
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(AppGlobals.appContext));
-        dispatcher.a(dispatcher.a()
-                .a(CoreFirebaseJobService.class)
+        dispatcher.a(dispatcher.newJobBuilder()
+                .setService(CoreFirebaseJobService.class)
                 .a(y.a)
-                .a("my-job-tag")
+                .setTag("my-job-tag")
                 .a(true)
-                .j());
+                .build());
 
     }
 
@@ -231,8 +239,8 @@ public class MessagingManager {
                     }
                 }
             }).setPayload(new ArgsBuilder()
-                                .putValue2("jobService", jobService)
-                                .putValue2("jobParameters", jobParameters))
+                                .putValue("jobService", jobService)
+                                .putValue("jobParameters", jobParameters))
                     .execute2();
         }
 

@@ -11,6 +11,21 @@ public class SplashScreen {
 	private int minimumDuration;
 	private boolean hideActionBar;
 	
+	public SplashScreen setLayoutId(int layoutId){
+		this.layoutId = layoutId;
+		return this;
+	}
+	
+	public SplashScreen setMinimumDuration(int millis){
+		this.minimumDuration = millis;
+		return this;
+	}
+	
+	public SplashScreen setHideActionBar(boolean hideActionBar){
+		this.hideActionBar = hideActionBar;
+		return this;
+	}
+	
 	private void setShownAt(long timeMillis){
 		this.shownAt = timeMillis;
 	}

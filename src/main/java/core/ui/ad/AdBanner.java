@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.outfall.app.res.ViewIds;
+import com.outfall.core.resources.ViewIds;
 
 import core.AppGlobals;
 

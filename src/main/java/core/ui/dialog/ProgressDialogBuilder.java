@@ -3,7 +3,7 @@ package core.ui.dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
-import com.outfall.app.res.DialogStringIds;
+import com.outfall.core.resources.DialogStringIds;
 
 import core.AppGlobals;
 import core.AsyncRequest;

@@ -139,7 +139,7 @@ public class ItemAdapter extends BaseAdapter implements Iterable<ArgsBuilder> {
 	@Override
 	public long getItemId(int position) {
 		// An item with an "id" value uses it as the stable id. Otherwise the position is the id.
-		return getItems()[position].hasValues(new String[]{"id"}) ? getItems()[position].getColumn("id").asInt() : position;
+		return getItems()[position].hasValues(new String[]{"id"}) ? getItems()[position].getColumn("id").intValue() : position;
 	}
 
 	@Override
