@@ -232,6 +232,11 @@ public class ServiceScheduler {
 		return this;
 	}
 	
+	public ServiceScheduler setOnStartListener(StartListener listener){
+		this.startListener = listener;
+		return this;
+	}
+	
 	public StartListener getStartListener(){
 		return startListener;
 	}

@@ -121,6 +121,11 @@ public class ItemAdapter extends BaseAdapter implements Iterable<ArgsBuilder> {
 		return this;
 	}
 
+	public ItemAdapter setIgnoreErrors(boolean ignoreErrors) {
+		this.ignoreErrors = ignoreErrors;
+		return this;
+	}
+
 	private boolean isIgnoreErrors() {
 		return ignoreErrors;
 	}

@@ -1,0 +1,6 @@
+package core.ui.nav;
+
+import core.ui.BaseFragment;
+
+public class AppFragment extends BaseFragment {
+}
