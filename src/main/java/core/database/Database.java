@@ -310,7 +310,7 @@ public class Database extends SQLiteOpenHelper {
         String[] fieldValues = new String[line.getFields().length];
         for(int i=0; i!=line.getFields().length; i++) {
             fieldNames[i] = line.getFields()[i].getName();
-            fieldValues[i] = "\""+line.getFields()[i].getValue().toString()+"\"";
+            fieldValues[i] = "\""+String.valueOf(line.getFields()[i].getValue())+"\"";
         }
         sql += "(" + TextUtils.join(",", fieldNames) + ") VALUES(" +
                 TextUtils.join(",", fieldValues) + ")";

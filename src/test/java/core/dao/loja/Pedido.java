@@ -1,0 +1,6 @@
+package core.dao.loja;
+
+import core.dao.Entity;
+
+public class Pedido extends Entity {
+}
