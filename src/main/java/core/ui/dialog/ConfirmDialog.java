@@ -57,6 +57,11 @@ public class ConfirmDialog {
 		return this;
 	}
 	
+	public ConfirmDialog onNegative(ConfirmListener listener) {
+		setNegativeListener(listener);
+		return this;
+	}
+	
 	private void setPositiveListener(ConfirmListener positiveListener) {
 		this.positiveListener = positiveListener;
 	}
