@@ -42,9 +42,13 @@ public final class Host {
         }
     }
 
-    /** Inicia o aplicativo e espera a carga terminar com a tela principal. */
+    /** Inicia o aplicativo num processo novo e espera a carga terminar com a tela principal. */
     public static ActivityController<AppActivity> start() throws Exception {
         reset();
+        return launch();
+    }
+
+    public static ActivityController<AppActivity> launch() throws Exception {
         final ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         waitFor(new Callable<Boolean>() {
             @Override
