@@ -131,7 +131,8 @@ public class ActionBarHelper  {
     }
 
     /**
-     * Returns the bar to what a new screen starts from: enabled, up button to HOME and hidden.
+     * Returns the bar to what a new screen starts from: enabled, the up button going HOME and not
+     * shown.
      */
     public ActionBarHelper reset() {
 
