@@ -12,8 +12,4 @@ public class JobParameters {
         this.tag = tag;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
 }
