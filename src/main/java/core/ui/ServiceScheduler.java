@@ -168,9 +168,9 @@ public class ServiceScheduler {
 	 */
 	private void cancelRepeating(){
 		AppGlobals.testMode = false;
-		Intent intent = new Intent(AppGlobals.appContext, core.service.Service.class);
+		Intent intent = new Intent(AppGlobals.appContext, Receiver.class);
 		intent.setAction("core.ui.Service.ACTION_SERVICE_STARTED");
-		PendingIntent pending = PendingIntent.getService(AppGlobals.appContext, 0, intent, 0);
+		PendingIntent pending = PendingIntent.getBroadcast(AppGlobals.appContext, 0, intent, 0);
 		AlarmManager am = (AlarmManager)AppGlobals.appContext.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pending);
 		pending.cancel();

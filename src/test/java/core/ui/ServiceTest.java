@@ -100,7 +100,8 @@ public class ServiceTest {
     public void repeatingAlarmRunsTheJobService() throws Exception {
         AppGlobals.appContext = app;
         scheduler().setInterval(ServiceScheduler.Interval.HOUR).start();
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         assertEquals(3600000, alarm.getIntervalMs());
         Intent tick = shadowOf(alarm.operation).getSavedIntent();
@@ -113,6 +114,8 @@ public class ServiceTest {
         Host.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         // o JobService troca o listener de parada pelo que termina o job
         assertEquals("start ", events.toString());
+        // a execução chama stop(), que cancela o alarme
+        assertNull(alarms.peekNextScheduledAlarm());
         assertFalse(ServiceScheduler.getInstance().isDue());
         app.getSharedPreferences("core", Context.MODE_PRIVATE).edit().putLong("service_last_time_runned", System.currentTimeMillis() - 3661000).commit();
         assertTrue(ServiceScheduler.getInstance().isDue());
