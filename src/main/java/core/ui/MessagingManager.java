@@ -44,6 +44,12 @@ public class MessagingManager {
 
         }
 
+        public RemoteMessage getMessage() {
+
+            return message;
+
+        }
+
     }
 
     public interface Listener {

@@ -10,7 +10,6 @@ import com.example.app.Host;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -65,9 +64,7 @@ public class MessagingTest {
 
         ServiceController<CoreFirebaseJobService> service = Robolectric.buildService(CoreFirebaseJobService.class, job[0]).create().startCommand(0, 1);
         Host.waitFor(() -> pending != null && shadowOf(service.get()).isStoppedBySelf());
-        Field field = MessagingManager.PendingMessage.class.getDeclaredField("message");
-        field.setAccessible(true);
-        RemoteMessage message = (RemoteMessage) field.get(pending);
+        RemoteMessage message = pending.getMessage();
         assertEquals("remetente", message.a());
         assertEquals("valor", message.b().get("chave"));
         assertEquals("Olá", message.c().a());
