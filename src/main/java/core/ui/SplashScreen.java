@@ -31,11 +31,11 @@ public class SplashScreen {
 	}
 	
 	/**
-	 * The elapsed difference is cast to int. A duration of 0 means no wait.
+	 * The elapsed milliseconds are compared as a long. A duration of 0 means no wait.
 	 */
 	private boolean isMinimumTimeElapsed(){
 		if(getMinimumDuration() == 0) return true;
-		return (int)(System.currentTimeMillis() - getShownAt()) >= getMinimumDuration();
+		return System.currentTimeMillis() - getShownAt() >= getMinimumDuration();
 	}
 	
 	private int getLayoutId(){

@@ -75,6 +75,12 @@ public class NavigationTest {
         assertTrue(splashShown[0]);
         assertTrue(splashShown[1]);
         assertTrue(activity.getSupportActionBar().isShowing());
+        // um splash que nunca foi mostrado não espera
+        Thread wait = new Thread(new SplashScreen().setMinimumDuration(600)::waitMinimumTime);
+        wait.setDaemon(true);
+        wait.start();
+        wait.join(2000);
+        assertFalse(wait.isAlive());
     }
 
 }
