@@ -237,7 +237,7 @@ public class Column {
      */
     public String getDefinition() {
         if(getType() == null)
-            System.out.println("Campo " + getName() + " não possui um type definido");
+            throw new AppException("Campo " + getName() + " não possui um type definido");
         StringBuilder def = new StringBuilder();
         def.append(this.getName() + " " + getType().toSql());
         def.append(this.isPrimaryKey() ? " PRIMARY KEY" : "");

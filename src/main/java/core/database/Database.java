@@ -44,10 +44,12 @@ public class Database extends SQLiteOpenHelper {
         );
         setConfig(config);
         setCursors(new ArrayList<Cursor>());
-        // A failure to open is ignored here, leaving the database field null.
+        // A failure to open is thrown with the original trace.
         try {
             setDatabase(getWritableDatabase());
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            throw new AppException(e.getMessage(), e.getStackTrace());
+        }
         // Order must be non-null before any select, since the query builders call count() on it.
         setOrder(new OrderBy());
         // Runs after the connection is set, because table creation executes SQL through it.
