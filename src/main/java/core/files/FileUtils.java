@@ -99,6 +99,9 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                input.close();
+            } catch (IOException ignored) {}
             return false;
         }
         return true;
