@@ -38,7 +38,7 @@ public class NetworkChecker
 
 	public boolean isConnected()
 	{
-		return (getNetworkInfo() != null);
+		return (getNetworkInfo() != null && getNetworkInfo().isConnected());
 	}
 
 }

@@ -63,6 +63,7 @@ public class WebClient {
     private long downloadedBytes;
     private DownloadListener listener;
     private String statusLine;
+    private int redirects;
     private ResultType resultType;
     private boolean debug;
     private String encoding;
@@ -678,8 +679,9 @@ public class WebClient {
     }
 
     /**
-     * Takes the first Location header, matched case-insensitively. setUri overwrites the current
-     * uri, so the previous address is lost.
+     * Takes the first Location header, matched case-insensitively, of a 3xx response. setUri
+     * overwrites the current uri, so the previous address is lost. After 20 redirects in a row the
+     * download fails, as HttpURLConnection does.
      */
     private boolean followRedirect(){
 
@@ -693,8 +695,14 @@ public class WebClient {
             }
         }
 
-        if(redirectTo == null){
+        if(redirectTo == null || statusLine == null || !statusLine.matches("\\S+ 3\\d\\d.*")){
+            redirects = 0;
             return false;
+        }
+
+        if(++redirects > 20){
+            redirects = 0;
+            throw new AppException("Redirecionamentos demais");
         }
 
         setUri(redirectTo);
@@ -965,10 +973,11 @@ public class WebClient {
                                           .receiveHeaders()
                                           .getConnection();
 
-            // Any Location header restarts the whole download against the new uri, whatever the
-            // status code. The POST body is sent again, and the outer call returns before onStart
-            // or onComplete fires.
+            // A 3xx with a Location header restarts the whole download against the new uri, after
+            // the old response is closed. The POST body is sent again, and the outer call returns
+            // before onStart or onComplete fires.
             if(followRedirect()){
+                connection.getInputStream().close();
                 return downloadString2();
             }
 

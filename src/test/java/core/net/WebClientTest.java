@@ -64,7 +64,15 @@ public class WebClientTest {
         });
         server.createContext("/movido", exchange -> {
             exchange.getResponseHeaders().add("Location", base + "/eco");
-            reply(exchange, 201, "");
+            reply(exchange, 308, "");
+        });
+        server.createContext("/criado", exchange -> {
+            exchange.getResponseHeaders().add("Location", base + "/eco");
+            reply(exchange, 201, "criado");
+        });
+        server.createContext("/laco", exchange -> {
+            exchange.getResponseHeaders().add("Location", base + "/laco");
+            reply(exchange, 308, "");
         });
         server.createContext("/lento", exchange -> {
             try {
@@ -118,6 +126,9 @@ public class WebClientTest {
         WebClient moved = client().setUri(base + "/movido");
         assertEquals("GET\nnull\n", moved.downloadString2());
         assertEquals(base + "/eco", moved.getUri());
+        // um Location sem status 3xx não é seguido; um laço termina em erro
+        assertEquals("criado", client().setUri(base + "/criado").setMethod(WebClient.HttpMethod.POST).addParam("a", 1).downloadString2());
+        assertEquals("", client().setUri(base + "/laco").downloadString2());
     }
 
     @Test
