@@ -180,7 +180,7 @@ public class MenuState {
     }
 
     protected View getAnchor() {
-        return view;
+        return anchor;
     }
 
 }

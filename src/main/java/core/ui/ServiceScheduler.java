@@ -334,8 +334,7 @@ public class ServiceScheduler {
 				AppGlobals.loggingEnabled = false;
 				if(e.getError() != null) e.getError().printStackTrace();
 				if(getStopListener() != null){
-					// Here this is the result listener, not the scheduler.
-					getStopListener().onStop(this);
+					getStopListener().onStop(ServiceScheduler.this);
 				}
 			}
 		})

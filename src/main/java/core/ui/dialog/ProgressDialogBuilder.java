@@ -70,6 +70,8 @@ public class ProgressDialogBuilder {
 		// Settings are captured before reset. After this show they return to the defaults unless
 		// set again.
 		reset();
+		// A dialog still held from an earlier show is closed first.
+		dismiss4();
 		
 		try {
 			// The final true makes the progress indeterminate.
