@@ -106,13 +106,16 @@ public abstract class BaseDelegate {
             return;
         }
         // delete acts on the DAO's current record, so the fetched row is swapped in and the
-        // caller's record restored afterwards.
+        // caller's record restored afterwards, also when the delete throws.
         Entity tmp = record;
         record = result.getRecords()[0];
         getDao().setRecord(record);
-        delete();
-        record = tmp;
-        getDao().setRecord(record);
+        try {
+            delete();
+        } finally {
+            record = tmp;
+            getDao().setRecord(record);
+        }
     }
 
     /**

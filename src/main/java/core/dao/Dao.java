@@ -255,14 +255,16 @@ public abstract class Dao {
         int total = records.length;
         int i = 0;
         // The array has the record's runtime class, so callers can cast it to the concrete entity
-        // array. An entity that cannot be created leaves a null slot.
+        // array. An entity that cannot be created throws, as in PagedResult.
         Object newEntities = Array.newInstance(getRecord().getClass(), total);
         for (i = 0; i != total; i++) {
             try {
                 Entity entity = (Entity) Class.forName(getRecord().getClass().getName()).newInstance();
                 entity.setColumns(records[i].getFields());
                 Array.set(newEntities, i, entity);
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                throw new AppException(e.getMessage(), e.getStackTrace());
+            }
         }
         return (Entity[]) newEntities;
     }
@@ -288,7 +290,9 @@ public abstract class Dao {
      * @return boolean
      */
     protected boolean delete() {
-        // Every primary key must have a value in the record before the DELETE is built.
+        // Every primary key must have a value in the record before the DELETE is built, from the
+        // record's current values.
+        loadColumns();
         checkPrimaryKeys();
         Database db = Database.getOrCreate(getDatabase()).from(getTable()).where(buildPrimaryKeyCondition());
         return db.delete2();

@@ -80,6 +80,12 @@ public class DaoTest {
 
         assertTrue(new ClienteBD(new Cliente().putValue("id", 2)).delete());
         assertEquals(3, total());
+        // o DAO apaga pela chave que o registro tem agora
+        Cliente davi = new Cliente();
+        Dao dao = new core.dao.loja.ClienteDAO().setRecord(davi);
+        davi.putValue("id", 4);
+        assertTrue(dao.delete());
+        assertEquals(0, new ClienteBD(new Cliente().putValue("nome", "Davi")).count());
         assertEquals("Campo \"id\" não foi definido",
                 assertThrows(AppException.class, () -> new ClienteBD(new Cliente()).delete()).getMessage());
 
