@@ -14,6 +14,7 @@ import core.AppException;
 import core.AppGlobals;
 import core.dao.loja.Cliente;
 import core.dao.loja.ClienteBD;
+import core.dao.loja.ClienteDAO;
 import core.dao.loja.Pedido;
 import core.dao.loja.PedidoBD;
 import core.database.Column;
@@ -82,7 +83,7 @@ public class DaoTest {
         assertEquals(3, total());
         // o DAO apaga pela chave que o registro tem agora
         Cliente davi = new Cliente();
-        Dao dao = new core.dao.loja.ClienteDAO().setRecord(davi);
+        Dao dao = new ClienteDAO().setRecord(davi);
         davi.putValue("id", 4);
         assertTrue(dao.delete());
         assertEquals(0, new ClienteBD(new Cliente().putValue("nome", "Davi")).count());
