@@ -102,10 +102,10 @@ public abstract class Dao {
         }
         String shortName = fullName.substring(index + 1);
         // The last three characters are dropped whatever they are, so ClienteDAO maps to table
-        // cliente. Lowercasing follows the device's default locale, and the table is then looked
-        // up in the database config.
+        // cliente. Lowercasing ignores the device's locale, so ItemDAO maps to item everywhere,
+        // and the table is then looked up in the database config.
         shortName = shortName.substring(0, shortName.length() - "DAO".length());
-        setTableName(shortName.toLowerCase(Locale.getDefault()));
+        setTableName(shortName.toLowerCase(Locale.ROOT));
     }
 
     private WhereClause buildPrimaryKeyCondition() {

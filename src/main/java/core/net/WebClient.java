@@ -619,7 +619,7 @@ public class WebClient {
     	
     	if(current == null) current = "";
     	
-    	current = current.toLowerCase(Locale.getDefault());
+    	current = current.toLowerCase(Locale.ROOT);
     	
     	return current.indexOf("gzip") > -1;
 

@@ -381,7 +381,7 @@ public abstract class AppProfile {
 	 * callSettings. An empty name throws in substring.
 	 */
 	public AppProfile navigateTo(final String name, final Object... args){
-		final String methodName = "call" + name.substring(0,1).toUpperCase(Locale.getDefault()) + name.substring(1);
+		final String methodName = "call" + name.substring(0,1).toUpperCase(Locale.ROOT) + name.substring(1);
 		// During reload the current entry is already on the stack and is not pushed again.
 		if(!isRestoring()){
 			getBackStack().add(new PendingCall(name, args));
@@ -454,7 +454,7 @@ public abstract class AppProfile {
 	public AppProfile render(String name, Object... args){
 		// Same naming rule with the prefix "build", looked up on the content class. For example,
 		// render("main") calls buildMain.
-		String methodName = "build" + name.substring(0,1).toUpperCase(Locale.getDefault()) + name.substring(1);
+		String methodName = "build" + name.substring(0,1).toUpperCase(Locale.ROOT) + name.substring(1);
 		Class<?>[] types = new Class<?>[0];
 		if(args != null){
 			types = new Class<?>[args.length];
