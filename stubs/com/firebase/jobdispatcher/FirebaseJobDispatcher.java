@@ -22,7 +22,7 @@ public class FirebaseJobDispatcher {
     /**
      * Agenda o job: inicia o seu serviço. Retorna 0, sucesso.
      */
-    public int a(Job job) {
+    public int schedule(Job job) {
         Intent intent = new Intent(context, job.getService())
                 .setAction(JobService.ACTION_EXECUTE)
                 .putExtra(JobService.EXTRA_TAG, job.getTag());

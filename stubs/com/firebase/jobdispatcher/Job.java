@@ -38,17 +38,17 @@ public class Job {
         }
 
         /**
-         * Gatilho do job. O único que existe aqui, {@link y#a}, é "agora", que é como todo job
-         * roda.
+         * Gatilho do job. O único que existe aqui, {@link Trigger#NOW}, é "agora", que é como todo
+         * job roda.
          */
-        public Builder a(y trigger) {
+        public Builder setTrigger(Trigger trigger) {
             return this;
         }
 
         /**
          * Substituir um job de mesma tag: cada agendamento já inicia o serviço de novo.
          */
-        public Builder a(boolean replaceCurrent) {
+        public Builder setReplaceCurrent(boolean replaceCurrent) {
             return this;
         }
 

@@ -102,10 +102,10 @@ public class Receiver extends BroadcastReceiver {
         }
         // The job always uses the tag "my-job-tag" and runs core.service.JobService.
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(AppGlobals.appContext));
-        dispatcher.a(dispatcher.newJobBuilder()
+        dispatcher.schedule(dispatcher.newJobBuilder()
                 .setService(JobService.class)
                 .setTag("my-job-tag")
-                .a(true)
+                .setReplaceCurrent(true)
                 .build());
     }
 

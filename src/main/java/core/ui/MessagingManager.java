@@ -7,7 +7,7 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.Trigger;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -22,7 +22,7 @@ public class MessagingManager {
 
         public String fetchToken() {
 
-            return FirebaseInstanceId.a().d();
+            return FirebaseInstanceId.getInstance().getToken();
 
         }
 
@@ -156,11 +156,11 @@ public class MessagingManager {
     private void scheduleJob() {
 
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(AppGlobals.appContext));
-        dispatcher.a(dispatcher.newJobBuilder()
+        dispatcher.schedule(dispatcher.newJobBuilder()
                 .setService(CoreFirebaseJobService.class)
-                .a(y.a)
+                .setTrigger(Trigger.NOW)
                 .setTag("my-job-tag")
-                .a(true)
+                .setReplaceCurrent(true)
                 .build());
 
     }
@@ -272,17 +272,17 @@ public class MessagingManager {
 
         setLastMessage(remoteMessage);
 
-        logDebug("From: " + remoteMessage.a());
+        logDebug("From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
 
-            logDebug("Message data payload: " + remoteMessage.b());
+            logDebug("Message data payload: " + remoteMessage.getData());
 
         }
 
-        if (remoteMessage.c() != null) {
+        if (remoteMessage.getNotification() != null) {
 
-            logDebug("Message Notification Body: " + remoteMessage.c().a());
+            logDebug("Message Notification Body: " + remoteMessage.getNotification().getBody());
 
         }
 

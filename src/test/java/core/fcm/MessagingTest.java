@@ -65,9 +65,9 @@ public class MessagingTest {
         ServiceController<CoreFirebaseJobService> service = Robolectric.buildService(CoreFirebaseJobService.class, job[0]).create().startCommand(0, 1);
         Host.waitFor(() -> pending != null && shadowOf(service.get()).isStoppedBySelf());
         RemoteMessage message = pending.getMessage();
-        assertEquals("remetente", message.a());
-        assertEquals("valor", message.b().get("chave"));
-        assertEquals("Olá", message.c().a());
+        assertEquals("remetente", message.getFrom());
+        assertEquals("valor", message.getData().get("chave"));
+        assertEquals("Olá", message.getNotification().getBody());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class MessagingTest {
         MessagingManager.getInstance().setListener(listener);
         Robolectric.buildService(CoreFirebaseInstanceIdService.class).create().startCommand(0, 1);
         Host.waitFor(() -> token != null);
-        assertEquals(FirebaseInstanceId.a().d(), token);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), token);
         assertFalse(token.isEmpty());
     }
 

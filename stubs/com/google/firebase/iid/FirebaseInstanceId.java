@@ -16,7 +16,7 @@ public class FirebaseInstanceId {
         token = UUID.randomUUID().toString();
     }
 
-    public static synchronized FirebaseInstanceId a() {
+    public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
             instance = new FirebaseInstanceId();
         }
@@ -26,7 +26,7 @@ public class FirebaseInstanceId {
     /**
      * O token deste aparelho.
      */
-    public String d() {
+    public String getToken() {
         return token;
     }
 

@@ -19,7 +19,7 @@ public class RemoteMessage {
         /**
          * O corpo da notificação.
          */
-        public String a() {
+        public String getBody() {
             return body;
         }
 
@@ -38,21 +38,21 @@ public class RemoteMessage {
     /**
      * O remetente.
      */
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
     /**
      * Os dados da mensagem.
      */
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /**
      * A notificação, ou null.
      */
-    public Notification c() {
+    public Notification getNotification() {
         return notification;
     }
 

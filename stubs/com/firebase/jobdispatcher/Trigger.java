@@ -4,11 +4,11 @@
  */
 package com.firebase.jobdispatcher;
 
-public final class y {
+public final class Trigger {
 
-    public static final y a = new y();
+    public static final Trigger NOW = new Trigger();
 
-    private y() {
+    private Trigger() {
     }
 
 }
