@@ -6,20 +6,20 @@ import core.database.DatabaseConfig;
 
 /**
  * Estado do processo compartilhado pelo framework. A Activity, o Receiver e o MessagingManager
- * preenchem o contexto e o id da sessão (o pacote do aplicativo).
+ * preenchem o contexto e o nome do pacote do aplicativo.
  */
 public class AppGlobals {
 
     public static Context appContext;
 
-    public static String sessionId;
+    public static String packageName;
 
     public static int sessionCount;
 
-    public static DatabaseConfig cache;
+    public static DatabaseConfig databaseConfig;
 
-    public static boolean loggingEnabled;
+    public static boolean serviceRunning;
 
-    public static boolean testMode;
+    public static boolean repeatingScheduled;
 
 }

@@ -42,11 +42,11 @@ public abstract class Dao {
      * @throws AppException
      */
     protected Dao() {
-        // The no-argument constructor requires AppGlobals.cache to be set first.
-        if (AppGlobals.cache == null) {
+        // The no-argument constructor requires AppGlobals.databaseConfig to be set first.
+        if (AppGlobals.databaseConfig == null) {
             throw new AppException("StaticStorage.mainDatabaseConfig é nulo");
         }
-        setDatabase(AppGlobals.cache);
+        setDatabase(AppGlobals.databaseConfig);
         initTableName();
     }
 

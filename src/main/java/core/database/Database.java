@@ -32,7 +32,7 @@ public class Database extends SQLiteOpenHelper {
     private static Database instance;
 
     private Database() {
-        this(AppGlobals.cache);
+        this(AppGlobals.databaseConfig);
     }
 
     private Database(DatabaseConfig config) {
@@ -230,7 +230,7 @@ public class Database extends SQLiteOpenHelper {
         return this;
     }
     public static Database getInstance() {
-        return getOrCreate(AppGlobals.cache);
+        return getOrCreate(AppGlobals.databaseConfig);
     }
     public PagedResult selectPage(String[] fields, int limit, int page) {
         checkTable();

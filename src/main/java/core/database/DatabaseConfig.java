@@ -29,11 +29,11 @@ public class DatabaseConfig {
     }
 
     /**
-     * The default name is the session id with dots replaced by hyphens, so "a.b" becomes "a-b".
+     * The default name is the package name with dots replaced by hyphens, so "a.b" becomes "a-b".
      */
     public DatabaseConfig() {
         this(
-                AppGlobals.sessionId.replace(".", "-")
+                AppGlobals.packageName.replace(".", "-")
         );
     }
     public DatabaseConfig(Context context, CursorFactory factory, String name, int version) {

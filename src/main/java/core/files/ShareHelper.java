@@ -138,9 +138,9 @@ public class ShareHelper {
     }
 
     private static String getAuthority() {
-        // Builds "<sessionId>.fileprovider". For example, sessionId "com.example.app" gives
+        // Builds "<packageName>.fileprovider". For example, packageName "com.example.app" gives
         // "com.example.app.fileprovider".
-        return String.format("%s.fileprovider", AppGlobals.sessionId);
+        return String.format("%s.fileprovider", AppGlobals.packageName);
     }
 
     private void saveScreenshot() {

@@ -57,7 +57,7 @@ public class JobService extends com.firebase.jobdispatcher.JobService {
     @Override
     public boolean onStopJob(JobParameters job) {
         super.onDestroy();
-        AppGlobals.loggingEnabled = false;
+        AppGlobals.serviceRunning = false;
         if (ServiceScheduler.getInstance().isSticky()) {
             Log.d("core.ui.Service", "Serviço destruído");
         }

@@ -37,9 +37,9 @@ public class Receiver extends BroadcastReceiver {
             e.printStackTrace();
         }
         try {
-            // The launcher class must be named <sessionId>.AppActivity. NEW_TASK is needed to
+            // The launcher class must be named <packageName>.AppActivity. NEW_TASK is needed to
             // start an activity from a non-activity context.
-            Intent i = new Intent(AppGlobals.appContext, Class.forName(AppGlobals.sessionId + ".AppActivity"));
+            Intent i = new Intent(AppGlobals.appContext, Class.forName(AppGlobals.packageName + ".AppActivity"));
             i.setAction(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -118,8 +118,8 @@ public class Receiver extends BroadcastReceiver {
         if (AppGlobals.appContext == null) {
             AppGlobals.appContext = context;
         }
-        if (AppGlobals.sessionId == null) {
-            AppGlobals.sessionId = context.getPackageName();
+        if (AppGlobals.packageName == null) {
+            AppGlobals.packageName = context.getPackageName();
         }
         setIntent(intent);
         // The notification action is matched with contains, because its numeric suffix varies. The

@@ -21,7 +21,7 @@ public class Service extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         // Global logging is switched off whenever the service ends.
-        AppGlobals.loggingEnabled = false;
+        AppGlobals.serviceRunning = false;
         if (ServiceScheduler.getInstance().isSticky()) {
             Log.d("core.ui.Service", "Serviço destruído");
         }

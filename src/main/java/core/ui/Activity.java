@@ -22,7 +22,7 @@ public class Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppGlobals.appContext = this;
-        AppGlobals.sessionId = getPackageName();
+        AppGlobals.packageName = getPackageName();
         // As telas guardam a Activity em que foram criadas, então um perfil de outra Activity (ou
         // criado por um Receiver) é descartado.
         AppProfile.reset();

@@ -182,7 +182,7 @@ public abstract class AppProfile {
 		if(instance == null){
 			try {
 				// A failure is only printed. The caller gets null and the next call tries again.
-				instance = (AppProfile) Class.forName(AppGlobals.sessionId + "." + "App" + "Profile").newInstance();
+				instance = (AppProfile) Class.forName(AppGlobals.packageName + "." + "App" + "Profile").newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -255,7 +255,7 @@ public abstract class AppProfile {
 				// Load order: subclass onLoad, then the database only if a DatabaseConfig was set
 				// through setAppListener, then the screen's onPrepare.
 				AppProfile.this.onLoad();
-				if(core.AppGlobals.cache != null){
+				if(core.AppGlobals.databaseConfig != null){
 					Database.getInstance();
 				}
 				AppProfile.this.getContent().onPrepare();
@@ -290,13 +290,13 @@ public abstract class AppProfile {
 	}
 	
 	/**
-	 * Skips scheduling while a run is active (loggingEnabled) or while the repeating alarm is set
-	 * (testMode).
+	 * Skips scheduling while a run is active (serviceRunning) or while the repeating alarm is set
+	 * (repeatingScheduled).
 	 */
 	private void scheduleService(){
 		
-		if(core.AppGlobals.loggingEnabled) return;
-		if(core.AppGlobals.testMode) return;
+		if(core.AppGlobals.serviceRunning) return;
+		if(core.AppGlobals.repeatingScheduled) return;
 		if(!getServiceScheduler().isDue()) return;
 		if(getServiceScheduler().getStartListener() == null) return;
 		if(!getServiceScheduler().isRestartable()) return;
@@ -343,7 +343,7 @@ public abstract class AppProfile {
 	}
 	
 	protected AppProfile setAppListener(DatabaseConfig conf){
-		AppGlobals.cache = conf;
+		AppGlobals.databaseConfig = conf;
 		return this;
 	}
 	

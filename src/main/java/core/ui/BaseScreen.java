@@ -402,12 +402,12 @@ public abstract class BaseScreen {
     }
 
     /**
-     * Uses the session id as the package id. MessagingManager fills it with the package name when
+     * Uses the package name as the store id. MessagingManager fills it with the package name when
      * it is unset.
      */
     public BaseScreen shareApp() {
 
-        return openMarketApp(AppGlobals.sessionId);
+        return openMarketApp(AppGlobals.packageName);
 
     }
 

@@ -103,7 +103,7 @@ public class MessagingManager {
 
     /**
      * Each entry point may run before any activity exists. The globals are filled only while still
-     * unset, so a running activity's context is kept. The session id defaults to the package name,
+     * unset, so a running activity's context is kept. The package name is read from the context,
      * which shareApp uses as the store id. The profile is refreshed on every call.
      */
     private void init(Context context) {
@@ -114,9 +114,9 @@ public class MessagingManager {
 
         }
 
-        if(AppGlobals.sessionId == null) {
+        if(AppGlobals.packageName == null) {
 
-            AppGlobals.sessionId = context.getPackageName();
+            AppGlobals.packageName = context.getPackageName();
 
         }
 

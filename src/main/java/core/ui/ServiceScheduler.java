@@ -143,15 +143,15 @@ public class ServiceScheduler {
 	}
 	
 	/**
-	 * The first alarm fires at once, since it starts at the current elapsedRealtime. testMode
-	 * marks the alarm as set, so scheduleService does not schedule again.
+	 * The first alarm fires at once, since it starts at the current elapsedRealtime.
+	 * repeatingScheduled marks the alarm as set, so scheduleService does not schedule again.
 	 */
 	private void startRepeating(){
 		if(getInterval() == null){
 			return;
 		}
 		log("Repetidor iniciado");
-		AppGlobals.testMode = true;
+		AppGlobals.repeatingScheduled = true;
 		Intent broadcast = new Intent(AppGlobals.appContext, Receiver.class);
 		broadcast.setAction("core.ui.Service.ACTION_SERVICE_STARTED");
 		PendingIntent repeatIntent = PendingIntent.getBroadcast(AppGlobals.appContext, 0, broadcast, 0);
@@ -164,10 +164,10 @@ public class ServiceScheduler {
 	}
 	
 	/**
-	 * Clears testMode so scheduleService may schedule again.
+	 * Clears repeatingScheduled so scheduleService may schedule again.
 	 */
 	private void cancelRepeating(){
-		AppGlobals.testMode = false;
+		AppGlobals.repeatingScheduled = false;
 		Intent intent = new Intent(AppGlobals.appContext, Receiver.class);
 		intent.setAction("core.ui.Service.ACTION_SERVICE_STARTED");
 		PendingIntent pending = PendingIntent.getBroadcast(AppGlobals.appContext, 0, intent, 0);
@@ -305,15 +305,15 @@ public class ServiceScheduler {
 
 	public void run(){
 		if(getStartListener() == null) return;
-		// Cancels any alarm and running service first. loggingEnabled marks the run as active for
+		// Cancels any alarm and running service first. serviceRunning marks the run as active for
 		// scheduleService.
 		stop();
-		AppGlobals.loggingEnabled = true;
+		AppGlobals.serviceRunning = true;
 		saveLastRunTime();
 		// In synchronous mode onStart runs on the calling thread, and onStop follows directly.
 		if(isSynchronous()){
 			getStartListener().onStart(this, new ServiceRequest(this));
-			AppGlobals.loggingEnabled = false;
+			AppGlobals.serviceRunning = false;
 			if(getStopListener() != null){
 				getStopListener().onStop(this);
 			}
@@ -331,7 +331,7 @@ public class ServiceScheduler {
 			
 			@Override
 			public void onResult(Object sender, AsyncRequest.Outcome e) {
-				AppGlobals.loggingEnabled = false;
+				AppGlobals.serviceRunning = false;
 				if(e.getError() != null) e.getError().printStackTrace();
 				if(getStopListener() != null){
 					getStopListener().onStop(ServiceScheduler.this);

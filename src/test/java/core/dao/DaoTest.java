@@ -29,9 +29,9 @@ public class DaoTest {
     public void setUp() throws Exception {
         Host.reset();
         AppGlobals.appContext = RuntimeEnvironment.getApplication();
-        AppGlobals.sessionId = "com.example.app";
+        AppGlobals.packageName = "com.example.app";
         // o que o perfil do aplicativo faz com setAppListener
-        AppGlobals.cache = new DatabaseConfig().addTables(
+        AppGlobals.databaseConfig = new DatabaseConfig().addTables(
                 new Table("cliente",
                         new Column("id", Column.ColumnType.INTEGER).setPrimaryKey(true).setAutoincrement(true),
                         new Column("nome", Column.ColumnType.TEXT),

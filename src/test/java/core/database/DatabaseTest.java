@@ -32,12 +32,12 @@ public class DatabaseTest {
     public void setUp() throws Exception {
         Host.reset();
         AppGlobals.appContext = RuntimeEnvironment.getApplication();
-        AppGlobals.sessionId = "com.example.app";
+        AppGlobals.packageName = "com.example.app";
     }
 
     private Database open(int version, Table... tables) {
         // o que o perfil do aplicativo faz com setAppListener
-        AppGlobals.cache = new DatabaseConfig("loja", version).addTables(tables);
+        AppGlobals.databaseConfig = new DatabaseConfig("loja", version).addTables(tables);
         return Database.getInstance();
     }
 
@@ -110,7 +110,7 @@ public class DatabaseTest {
 
         db.execute("DROP TABLE cliente");
         Database.clearInstance();
-        AppGlobals.cache = new DatabaseConfig("loja", 2).addTables(cliente).setRecreate(true);
+        AppGlobals.databaseConfig = new DatabaseConfig("loja", 2).addTables(cliente).setRecreate(true);
         assertEquals(0, Database.getInstance().from(cliente).count());
     }
 
@@ -122,7 +122,7 @@ public class DatabaseTest {
         assertThrows(AppException.class, () -> db.from(cliente).insert2(new Row()));
         assertThrows(AppException.class, () -> new DatabaseConfig("vazio").addTables(new Table("x", new Column("id", Column.ColumnType.INTEGER).setAutoincrement(true))).getTables()[0].toSql(true));
         Database.clearInstance();
-        AppGlobals.cache = new DatabaseConfig("vazio");
+        AppGlobals.databaseConfig = new DatabaseConfig("vazio");
         assertThrows(AppException.class, Database::getInstance);
     }
 

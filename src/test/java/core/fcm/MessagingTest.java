@@ -57,7 +57,7 @@ public class MessagingTest {
         Intent push = new Intent().putExtra("from", "remetente").putExtra("body", "Olá").putExtra("chave", "valor");
         Robolectric.buildService(CoreFirebaseMessagingService.class, push).create().startCommand(0, 1);
         // processo novo: os globais vêm do serviço
-        assertEquals("com.example.app", AppGlobals.sessionId);
+        assertEquals("com.example.app", AppGlobals.packageName);
         Intent[] job = new Intent[1];
         Host.waitFor(() -> (job[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(CoreFirebaseJobService.class.getName(), job[0].getComponent().getClassName());

@@ -27,7 +27,7 @@ public class NavigationTest {
     private AppProfile startNavApp(SplashScreen splash) throws Exception {
         activity = Host.start().get();
         core.ui.nav.AppProfile.splash = splash;
-        AppGlobals.sessionId = "core.ui.nav";
+        AppGlobals.packageName = "core.ui.nav";
         AppProfile.reset();
         return AppProfile.getInstance();
     }

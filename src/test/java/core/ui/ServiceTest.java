@@ -84,7 +84,7 @@ public class ServiceTest {
         Host.waitFor(() -> events.toString().equals("start stop "));
         assertNotSame(Looper.getMainLooper().getThread(), listenerThread);
         assertTrue(lastRun() > 0);
-        assertFalse(AppGlobals.loggingEnabled);
+        assertFalse(AppGlobals.serviceRunning);
 
         ServiceScheduler.getInstance().stop();
         assertEquals(Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -134,7 +134,7 @@ public class ServiceTest {
         AppGlobals.appContext = null;
         new Receiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertSame(app, AppGlobals.appContext);
-        assertEquals("com.example.app", AppGlobals.sessionId);
+        assertEquals("com.example.app", AppGlobals.packageName);
         assertNotNull(AppProfile.getInstance().getNavigator());
         assertNotNull(started(Service.class));
 

@@ -30,11 +30,11 @@ public final class Host {
         AppProfile.reset();
         Database.clearInstance();
         AppGlobals.appContext = null;
-        AppGlobals.sessionId = null;
-        AppGlobals.cache = null;
+        AppGlobals.packageName = null;
+        AppGlobals.databaseConfig = null;
         AppGlobals.sessionCount = 0;
-        AppGlobals.loggingEnabled = false;
-        AppGlobals.testMode = false;
+        AppGlobals.serviceRunning = false;
+        AppGlobals.repeatingScheduled = false;
         for (Class<?> singleton : new Class<?>[] {ServiceScheduler.class, MessagingManager.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
