@@ -97,7 +97,7 @@ public abstract class BaseDelegate {
      * unordered one-row page is deleted. This keeps the row count from growing with the next
      * insert.
      */
-    private void reloadRecord() {
+    private void enforceLimit() {
         if (getLimit() == 0) {
             return;
         }
@@ -421,7 +421,7 @@ public abstract class BaseDelegate {
      */
     protected Dao getDao() {
         // Each access reloads the DAO's primary key values from the current record. This lets the
-        // DAO see changes made by the validator or by reloadRecord.
+        // DAO see changes made by the validator or by enforceLimit.
         dao.setRecord(record);
         return dao;
     }
@@ -451,7 +451,7 @@ public abstract class BaseDelegate {
      */
     public boolean save() {
         // The row cap is enforced before the insert.
-        reloadRecord();
+        enforceLimit();
         useEntity(null);
         return getDao().save();
     }

@@ -88,7 +88,7 @@ public abstract class AppProfile {
 	}
 	
 	public static interface Command {
-		void execute(Object a);
+		void execute(Object profile);
 	}
 	
 	public class PendingCall {
@@ -406,7 +406,7 @@ public abstract class AppProfile {
 		setCommand(new Command(){
 
 			@Override
-			public void execute(Object a) {
+			public void execute(Object profile) {
 				// Types are the runtime classes of the args, so the target must declare exactly
 				// them (Integer, not int). A null argument throws here.
 				Class<?>[] types = new Class<?>[0];
@@ -423,11 +423,11 @@ public abstract class AppProfile {
 						callAbout();
 					} else if(methodName.equalsIgnoreCase("callMain") && args.length == 0){
 						AppProfile.class.getDeclaredMethod(methodName, types)
-						.invoke(a, args != null ? args : new Object[0]);
+						.invoke(profile, args != null ? args : new Object[0]);
 					} else {
-						a.getClass()
+						profile.getClass()
 						.getDeclaredMethod(methodName, types)
-						.invoke(a, args != null ? args : new Object[0]);
+						.invoke(profile, args != null ? args : new Object[0]);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

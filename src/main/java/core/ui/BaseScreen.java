@@ -36,7 +36,7 @@ public abstract class BaseScreen {
 
     private ActionBarHelper actionbarHelper;
 
-    private MenuController toolbar;
+    private MenuController navigation;
 
     private Callback callback;
 
@@ -308,11 +308,11 @@ public abstract class BaseScreen {
 
     public MenuController getNavigation() {
 
-        if(toolbar == null) {
-            toolbar = new MenuController();
+        if(navigation == null) {
+            navigation = new MenuController();
         }
 
-        return toolbar;
+        return navigation;
 
     }
 

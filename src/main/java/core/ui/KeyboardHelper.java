@@ -22,7 +22,7 @@ public class KeyboardHelper {
 
     }
 
-    private IBinder getWindowToken2() {
+    private IBinder getWindowToken() {
 
         return (((android.app.Activity)AppGlobals.appContext).getCurrentFocus()).getWindowToken();
 
@@ -70,11 +70,11 @@ public class KeyboardHelper {
 
         // Focus is queried again here, so the token comes from whatever view is focused at this
         // moment.
-        if(getWindowToken2() == null) return;
+        if(getWindowToken() == null) return;
 
         ((InputMethodManager) AppGlobals.appContext
                 .getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(getWindowToken2(), 0);
+                .hideSoftInputFromWindow(getWindowToken(), 0);
 
     }
 

@@ -106,13 +106,13 @@ public class MenuState {
 
     private Category selectedCategory;
 
-    private int selected;
+    private int selectedIndex;
 
     private int flags;
 
     private View view, anchor;
 
-    private void setSelected(Category value) {
+    private void setSelectedCategory(Category value) {
 
         selectedCategory = value;
 
@@ -126,7 +126,7 @@ public class MenuState {
 
     private void setSelectedIndex(int value) {
 
-        selected = value;
+        selectedIndex = value;
 
     }
 
@@ -143,7 +143,7 @@ public class MenuState {
 
         setSelectedIndex(0);
 
-        setSelected((Category) null);
+        setSelectedCategory((Category) null);
 
         setAnchor(null);
 

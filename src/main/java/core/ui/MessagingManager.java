@@ -30,9 +30,9 @@ public class MessagingManager {
 
     public class PendingMessage {
 
-        public PendingMessage(RemoteMessage sender) {
+        public PendingMessage(RemoteMessage message) {
 
-            setMessage(sender);
+            setMessage(message);
 
         }
 

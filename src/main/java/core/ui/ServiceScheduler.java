@@ -180,14 +180,14 @@ public class ServiceScheduler {
 	 * apply writes asynchronously, while clearLastRunTime uses commit and writes synchronously.
 	 */
 	private void saveLastRunTime(){
-		long l = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		AppGlobals
 		.appContext
 		.getSharedPreferences("core", 0)
 		.edit()
-		.putLong("service_last_time_runned", l)
+		.putLong("service_last_time_runned", now)
 		.apply();
-		log("set preferences service_last_time_runned: " + l);
+		log("set preferences service_last_time_runned: " + now);
 	}
 	
 	private void clearLastRunTime(){

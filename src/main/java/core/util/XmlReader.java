@@ -255,8 +255,8 @@ public class XmlReader {
                 setDocument(builder.parse(inputSource));
                 setRootName(getDocument().getDocumentElement().getTagName());
             } else {
-                InputSource source2 = new InputSource(new StringReader(xmlStream));
-                Node node = (Node) getXPath().evaluate("/*", source2, XPathConstants.NODE);
+                InputSource inputSource = new InputSource(new StringReader(xmlStream));
+                Node node = (Node) getXPath().evaluate("/*", inputSource, XPathConstants.NODE);
                 setRootName(node.getNodeName());
                 setRootElement((Element) node);
             }

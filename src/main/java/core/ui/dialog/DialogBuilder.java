@@ -89,7 +89,7 @@ public class DialogBuilder {
 		this.dialog = dialog;
 	}
 
-	private void setView3(View view) {
+	private void setView(View view) {
 		this.view = view;
 	}
 
@@ -114,7 +114,7 @@ public class DialogBuilder {
 		LayoutInflater inflater = ((Activity)AppGlobals.appContext).getLayoutInflater();
 		View view = inflater.inflate(layoutId, null);
 		getBuilder().setView(view);
-		setView3(view);
+		setView(view);
 		setListener(listener);
 		return this;
 	}

@@ -21,14 +21,14 @@ public class ListDialog {
 	
 	{
 		setBuilder(new AlertDialog.Builder(AppGlobals.appContext));
-		setItems2(new ArrayList<Pair<String, View.OnClickListener>>());
+		setItems(new ArrayList<Pair<String, View.OnClickListener>>());
 	}
 	
 	private void setBuilder(AlertDialog.Builder builder) {
 		this.builder = builder;
 	}
 	
-	private void setItems2(List<Pair<String, View.OnClickListener>> items) {
+	private void setItems(List<Pair<String, View.OnClickListener>> items) {
 		this.items = items;
 	}
 
