@@ -253,11 +253,10 @@ public abstract class Dao {
         }
         Row[] records = db.select(new String[]{"*"});
         int total = records.length;
-        int i = 0;
         // The array has the record's runtime class, so callers can cast it to the concrete entity
         // array. An entity that cannot be created throws, as in PagedResult.
         Object newEntities = Array.newInstance(getRecord().getClass(), total);
-        for (i = 0; i != total; i++) {
+        for (int i = 0; i != total; i++) {
             try {
                 Entity entity = (Entity) Class.forName(getRecord().getClass().getName()).newInstance();
                 entity.setColumns(records[i].getFields());
@@ -275,7 +274,7 @@ public abstract class Dao {
      * @return int
      */
     protected int count() {
-        Database db = Database.getOrCreate(getDatabase()).from(getTable()).whereRaw("").orderBy(new OrderBy());;
+        Database db = Database.getOrCreate(getDatabase()).from(getTable()).whereRaw("").orderBy(new OrderBy());
         if (getRecord().getColumns().length > 0) {
             db = db.where(buildCondition(getRecord().getColumns()));
         }

@@ -185,7 +185,7 @@ public abstract class Entity {
             return false;
         }
         // A column holding null counts as having no value.
-        return field.getValue() == null ? false : true;
+        return field.getValue() != null;
     }
 
     /**

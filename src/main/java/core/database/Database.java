@@ -326,7 +326,7 @@ public class Database extends SQLiteOpenHelper {
         // previous value.
         if(result > -1)
             setLastInsertId(result);
-        return result > -1 ? true : false;
+        return result > -1;
     }
 
     /**
@@ -550,7 +550,7 @@ public class Database extends SQLiteOpenHelper {
                     iter.next().close();
                 } catch(Exception e) {}
             }
-            setCursors((ArrayList<Cursor>) null);
+            setCursors(null);
         } catch(Exception e) {}
         try {
             close();

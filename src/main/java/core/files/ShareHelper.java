@@ -288,8 +288,7 @@ public class ShareHelper {
         notifyBeforeShare();
         // new Handler() binds to the calling thread's Looper, so shareImage must be called on a
         // thread that has one, such as the main thread.
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 saveScreenshot();
@@ -306,11 +305,10 @@ public class ShareHelper {
                 AppGlobals.appContext.startActivity(Intent.createChooser(i, getTitle()));
             }
         }, 250L);
-        Handler handler2 = new Handler();
         // Both runnables use the same Looper, so the 500 ms after-share callback always follows
         // the 250 ms capture and chooser. It runs once the chooser has been started, not after the
         // user picks a target.
-        handler2.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 notifyAfterShare();

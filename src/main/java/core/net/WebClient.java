@@ -422,7 +422,7 @@ public class WebClient {
 
         // A null or empty name turns off URL encoding for both name and value. buildBody then
         // writes the value alone, with no "name=".
-        boolean encode = name == null || name.length() == 0 ? false : true;
+        boolean encode = name != null && name.length() > 0;
         return addParam(name, value, encode);
     }
     
@@ -640,7 +640,7 @@ public class WebClient {
     		return null;
     	}
     	
-    	String current = contentType.toString();
+    	String current = contentType;
     	String searchFor = "charset=";
     	
     	int charsetOffset = current.toLowerCase(Locale.getDefault()).indexOf(searchFor);
@@ -994,7 +994,7 @@ public class WebClient {
                 getListener().onStart(this, new ConnectEvent(getContentLength(), null));
             }
 
-            is = isGzipEncoded ? isGzipEnabled() ? new GZIPInputStream(connection.getInputStream()) : connection.getInputStream() : connection.getInputStream();
+            is = isGzipEncoded && isGzipEnabled() ? new GZIPInputStream(connection.getInputStream()) : connection.getInputStream();
 
             // The stream is unzipped only when the server declared gzip and gzip is enabled.
             // Otherwise the raw stream is read as is.

@@ -25,7 +25,6 @@ public class JobService extends com.firebase.jobdispatcher.JobService {
             return false;
         }
         setJobParameters(job);
-        boolean isSynchronous;
         final ServiceScheduler scheduler = ServiceScheduler.getInstance();
         // The stop listener is installed before run, so a stop reported while running still
         // finishes this job. needsReschedule is false.
@@ -46,12 +45,7 @@ public class JobService extends com.firebase.jobdispatcher.JobService {
         }
         // The return value means "work still pending". A synchronous scheduler has finished by
         // now, so it returns false.
-        if (scheduler.isSynchronous()) {
-            isSynchronous = false;
-        } else {
-            isSynchronous = true;
-        }
-        return isSynchronous;
+        return !scheduler.isSynchronous();
     }
 
     @Override

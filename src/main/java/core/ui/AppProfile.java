@@ -395,7 +395,7 @@ public abstract class AppProfile {
 		}
 		getContent().getActionBarHelper().reset();
 		getContent().setBackTarget(getContent().getBackHandler());
-		getContent().setOnBack((BaseScreen.BackHandler)null);
+		getContent().setOnBack(null);
 		try {
 			getContent().getNavigation().collapseSearch();
 		} catch(Exception e){}
@@ -573,7 +573,7 @@ public abstract class AppProfile {
 	protected void detachListener(){
 		if(getContent().getCallback() == null) return;
 		getContent().getCallback().onCallback(this);
-		getContent().setCallback((BaseScreen.Callback)null);
+		getContent().setCallback(null);
 	}
 
 	protected ResultFilter getFilter(){

@@ -143,7 +143,7 @@ public class MenuState {
 
         setSelectedIndex(0);
 
-        setSelectedCategory((Category) null);
+        setSelectedCategory(null);
 
         setAnchor(null);
 

@@ -115,7 +115,7 @@ public class ServiceScheduler {
 	 */
 	private ServiceScheduler(){
 		setStartDelay(5000);
-		setInterval((Interval)null);
+		setInterval(null);
 		setSticky(false);
 		setBootStart(false);
 		setSynchronous(false);

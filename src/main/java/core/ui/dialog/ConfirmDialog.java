@@ -28,10 +28,10 @@ public class ConfirmDialog {
 	{
 		setPositiveLabel(StringUtils.getString(DialogStringIds.coreDialogConfirmYes));
 		setNegativeLabel(StringUtils.getString(DialogStringIds.coreDialogConfirmNo));
-		setPositiveListener((ConfirmListener)null);
-		setNegativeListener((ConfirmListener)null);
-		setTitle2((String)null);
-		setMessage2((String)null);
+		setPositiveListener(null);
+		setNegativeListener(null);
+		setTitle2(null);
+		setMessage2(null);
 	}
 	
 	private void setBuilder(AlertDialog.Builder builder) {

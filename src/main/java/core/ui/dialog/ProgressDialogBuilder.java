@@ -34,7 +34,7 @@ public class ProgressDialogBuilder {
 	private void reset() {
 		setTitle("");
 		setMessageRes(DialogStringIds.coreDialogProgressMessage);
-		setCancelListener((AsyncRequest)null);
+		setCancelListener(null);
 	}
 	
 	private String getTitle() {
