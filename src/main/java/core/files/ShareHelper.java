@@ -152,7 +152,7 @@ public class ShareHelper {
         File file;
         // From API 23 the file goes to private cache and is shared through a content URI. Older
         // devices get a fixed public path, which each share overwrites.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             file = ShareHelper.createSharingFile("screenshot", "jpg");
         } else {
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "outfall");
@@ -294,7 +294,7 @@ public class ShareHelper {
                 saveScreenshot();
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("image/jpeg");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // A content URI needs the read grant. Without it the receiving app cannot open
                     // the file.
                     i.putExtra(Intent.EXTRA_STREAM, ShareHelper.getShareUri(getScreenshotFile()));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import core.AppException;
@@ -38,21 +39,20 @@ public class ServiceScheduler {
 		}
 		
 		/**
-		 * Example: HALF_DAY is 60000*60*12 = 43,200,000 ms. DAY, at 86,400,000, still fits in int
-		 * arithmetic.
+		 * Example: HALF_DAY is AlarmManager.INTERVAL_HALF_DAY, 43,200,000 ms.
 		 */
 		protected long getPeriodMillis(){
 			switch(getCode()){
 				case 1:
-					return 60000 * 15;
+					return AlarmManager.INTERVAL_FIFTEEN_MINUTES;
 				case 2:
-					return 60000 * 30;
+					return AlarmManager.INTERVAL_HALF_HOUR;
 				case 3:
-					return 60000 * 60;
+					return AlarmManager.INTERVAL_HOUR;
 				case 4:
-					return 60000 * 60 * 12;
+					return AlarmManager.INTERVAL_HALF_DAY;
 				case 5:
-					return 60000 * 60 * 24;
+					return AlarmManager.INTERVAL_DAY;
 				default:
 					return 0;
 			}
@@ -64,15 +64,15 @@ public class ServiceScheduler {
 		protected long getMinDelayMillis(){
 			switch(getCode()){
 				case 1:
-					return 60000 * 15;
+					return AlarmManager.INTERVAL_FIFTEEN_MINUTES;
 				case 2:
-					return 60000 * 30;
+					return AlarmManager.INTERVAL_HALF_HOUR;
 				case 3:
-					return 60000 * 60;
+					return AlarmManager.INTERVAL_HOUR;
 				case 4:
-					return 60000 * 60 * 12;
+					return AlarmManager.INTERVAL_HALF_DAY;
 				case 5:
-					return 60000 * 60 * 24;
+					return AlarmManager.INTERVAL_DAY;
 				default:
 					return 0;
 			}
@@ -183,7 +183,7 @@ public class ServiceScheduler {
 		long now = System.currentTimeMillis();
 		AppGlobals
 		.appContext
-		.getSharedPreferences("core", 0)
+		.getSharedPreferences("core", Context.MODE_PRIVATE)
 		.edit()
 		.putLong("service_last_time_runned", now)
 		.apply();
@@ -193,7 +193,7 @@ public class ServiceScheduler {
 	private void clearLastRunTime(){
 		AppGlobals
 		.appContext
-		.getSharedPreferences("core", 0)
+		.getSharedPreferences("core", Context.MODE_PRIVATE)
 		.edit()
 		.putLong("service_last_time_runned", 0)
 		.commit();
@@ -352,10 +352,10 @@ public class ServiceScheduler {
 		long now = System.currentTimeMillis();
 		long last = AppGlobals
 		.appContext
-		.getSharedPreferences("core", 0)
+		.getSharedPreferences("core", Context.MODE_PRIVATE)
 		.getLong("service_last_time_runned", 0);
 		log("last_time_runned=" + last);
-		return last + getInterval().getMinDelayMillis() + 60000 <= now;
+		return last + getInterval().getMinDelayMillis() + DateUtils.MINUTE_IN_MILLIS <= now;
 	}
 
 	public boolean isRestartable(){
